@@ -100,6 +100,7 @@ public class ThirdSdkPay {
                                     DouzhiUtils.DebugLog("xiaomi  pay 购买失败");
                                     break;
                             }
+                            callbackLua(resultCode + "");
                         }
 
                     });
