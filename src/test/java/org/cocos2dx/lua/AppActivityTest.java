@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.platform.SchemeActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,5 +116,15 @@ public class AppActivityTest {
         AppActivity activity = Host.start();
         AppActivity.doSdkQuit();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void appJumpOpensSchemeScreenWhichFinishes() {
+        AppActivity activity = Host.start();
+        AppActivity.doAppJump("com.garmetra.majiang.mi://open");
+        Intent jump = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, jump.getAction());
+        jump.setClass(activity, SchemeActivity.class);
+        assertTrue(Robolectric.buildActivity(SchemeActivity.class, jump).setup().get().isFinishing());
     }
 }
