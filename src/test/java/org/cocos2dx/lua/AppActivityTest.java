@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.platform.DouzhiUtils;
 import org.cocos2dx.platform.SchemeActivity;
+import org.cocos2dx.thirdsdk.ThirdSdkLogin;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import loginserver.LoginCheckServer;
 
@@ -112,19 +117,75 @@ public class AppActivityTest {
     }
 
     @Test
-    public void quitWithoutVerifiedLoginFinishes() {
+    public void switchAccountVerifiedAndReLoginViewReachLua() {
+        Host.start();
+        System.setProperty("mi.uid", "20002");
+        try {
+            AppActivity.doSdkSwitch("", 15);
+            Host.pump();
+        } finally {
+            System.clearProperty("mi.uid");
+        }
+        assertEquals("{\"status\":1,\"sdkUUid\":\"20002\",\"extData\":\"小米账号\"}", last(15));
+        AppActivity.displayReLoginView(16);
+        Host.pump();
+        assertEquals("{\"status\":\"1\"}", last(16));
+    }
+
+    @Test
+    public void certificationFailureShowsToast() {
+        Host.start();
+        AppActivity.getCertificationInfo(17);
+        Host.pump();
+        assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void interstitialClosedUnclickedTellsLuaNothingAndFetchesAnother() {
+        Host.start();
+        int fetched = logged("fetchAd");
+        AppActivity.showInterstitialAd(18, "x");
+        Host.pump();
+        assertEquals(null, last(18));
+        assertEquals(fetched + 1, logged("fetchAd"));
+    }
+
+    @Test
+    public void reyunRegisterAndLoginLogAccount() {
+        Host.start();
+        AppActivity.doReyunRegister("acc-1");
+        AppActivity.doReyunLogin("acc-2");
+        assertEquals(1, logged("reyun  doReyunRegister  accountId =acc-1"));
+        assertEquals(1, logged("reyun  setLoginSuccessBusiness  accountId =acc-2"));
+    }
+
+    private static int logged(String message) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DouzhiUtils.TAG)) {
+            count += item.msg.equals(message) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void quitFinishesWithoutVerifiedLoginAndKillsAfterOne() {
+        ThirdSdkLogin.instance = null;
         AppActivity activity = Host.start();
         AppActivity.doSdkQuit();
         assertTrue(activity.isFinishing());
+        AppActivity.doSdkLogin("role", 19);
+        Host.pump();
+        AppActivity.doSdkQuit();
+        Host.pump();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
     public void appJumpOpensSchemeScreenWhichFinishes() {
-        AppActivity activity = Host.start();
+        Host.start();
         AppActivity.doAppJump("com.garmetra.majiang.mi://open");
-        Intent jump = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, jump.getAction());
-        jump.setClass(activity, SchemeActivity.class);
-        assertTrue(Robolectric.buildActivity(SchemeActivity.class, jump).setup().get().isFinishing());
+        Host.pump();
+        Activity opened = Host.opened.get(Host.opened.size() - 1);
+        assertTrue(opened instanceof SchemeActivity && opened.isFinishing());
     }
 }
