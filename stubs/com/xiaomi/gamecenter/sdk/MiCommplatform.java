@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi game-center SDK's MiCommplatform. Login answers an account from the
-// settings mi.uid and mi.session; pay answers cancelled (unpaid); exit answers confirmed; the
-// real-name check answers failure. Each answer is posted to the main looper.
+// settings mi.uid and mi.session, with the code from mi.login.code (0, success, by default); pay
+// answers cancelled (unpaid); exit answers confirmed; the real-name check answers failure. Each
+// answer is posted to the main looper.
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -33,7 +34,7 @@ public class MiCommplatform {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.finishLoginProcess(LOGIN_SUCCESS, account);
+                listener.finishLoginProcess(Integer.getInteger("mi.login.code", LOGIN_SUCCESS), account);
             }
         });
     }

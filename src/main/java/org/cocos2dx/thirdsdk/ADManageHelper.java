@@ -193,12 +193,14 @@ public class ADManageHelper extends Fragment {
     };
 
     /**
-     * Stores handlerID for sendCountMsg and clears mIsAward, then branches on Preloading. Case 1
-     * shows the stored ad with a fresh listener. Case 0 issues another load and asks the user to
-     * wait. Case -1 says loading failed and starts a new load.
+     * Releases a handler still pending, stores handlerID for sendCountMsg and clears mIsAward,
+     * then branches on Preloading. Case 1 shows the stored ad with a fresh listener. Case 0 issues
+     * another load and asks the user to wait. Case -1 says loading failed and starts a new load.
      */
     public void showRewardVideoAd(final int handlerID){
         mIsAward = false;
+        if (mHandlerID > 0)
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(mHandlerID);
         mHandlerID = handlerID;
 
         DouzhiUtils.DebugLog("showRewardVideoAd Preloading = " + Preloading);
@@ -236,7 +238,7 @@ public class ADManageHelper extends Fragment {
                         DouzhiUtils.DebugLog("showRewardVideoAd onAdClosed mIsAward = " + mIsAward);
                         // The reward is sent only if onAdReward ran before the close. Closing
                         // early skips the Lua callback, and mHandlerID stays set until the next
-                        // show replaces it.
+                        // show releases and replaces it.
                         if (mIsAward) {
                             sendCountMsg(1);
                             mIsAward = false;

@@ -295,8 +295,7 @@ public class ThirdSdkHelper {
 	public static int REQUEST_CODE = 1000;// 触发广告点击后发送msg的请求码标识
 
 	/**
-	 * The verification result is shown only as a toast. mCheckHandlerID is stored but not called
-	 * here.
+	 * The verification result is shown as a toast and reported to mCheckHandlerID.
 	 */
 	public void getCertificationInfo(int handlerID) {
 		mCheckHandlerID = handlerID;
@@ -308,6 +307,7 @@ public class ThirdSdkHelper {
 				// 实名认证结束
 				DouzhiUtils.DebugLog("onSuccess");
 				Toast.makeText(mActivity, "实名认证成功", Toast.LENGTH_SHORT).show();
+				callbackCheck("1");
 			}
 
 			@Override
@@ -322,9 +322,33 @@ public class ThirdSdkHelper {
 				// 实名认证结束
 				DouzhiUtils.DebugLog("onFailure");
 				Toast.makeText(mActivity, "实名认证失败", Toast.LENGTH_SHORT).show();
+				callbackCheck(null);
 			}
 		});
 
+	}
+
+	/**
+	 * Like callbackLua, for the pending certification handler mCheckHandlerID.
+	 */
+	private static void callbackCheck(final String code) {
+		mActivity.runOnGLThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mCheckHandlerID > 0) {
+					String ret = "";
+					try {
+						ret = new JSONObject().put("status", code != null ? code : "fail").toString();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mCheckHandlerID, ret);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(mCheckHandlerID);
+					mCheckHandlerID = -1;
+				}
+			}
+		});
 	}
 
 	public static int isAdault = -1;
@@ -385,7 +409,7 @@ public class ThirdSdkHelper {
 					DouzhiUtils.DebugLog("onAdShow");
 				}
 
-				// A clicked ad reports status 1. Otherwise the pending handler is cleared without
+				// A clicked ad reports status 1. Otherwise the pending handler is released without
 				// telling Lua. In both cases a fresh interstitial is fetched, and any exception
 				// here is swallowed.
 				@Override
@@ -395,6 +419,7 @@ public class ThirdSdkHelper {
 						DouzhiUtils.DebugLog("InterstialListener misClick");
 						sendCountMsg(1);
 					} else {
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(mHandlerID);
 						mHandlerID = -1;
 					}
 					misClick = 0;
@@ -451,7 +476,7 @@ public class ThirdSdkHelper {
 
 	/**
 	 * Shows the video only when Preloading is 1. At -1 it starts a reload, and at 0 it only
-	 * toasts.
+	 * toasts; both report 0 to Lua.
 	 */
 	public static void VideoADListener(int handlerID, String exData) {
 		mHandlerID = handlerID;
@@ -463,9 +488,11 @@ public class ThirdSdkHelper {
 			// 广告未加载
 			loadPortraitAd();
 			Toast.makeText(mActivity, "视频正在加载中", Toast.LENGTH_LONG).show();
+			sendCountMsg(0);
 		} else if (Preloading == 0) {
 			// 广告正在加载
 			Toast.makeText(mActivity, "视频正在加载中", Toast.LENGTH_LONG).show();
+			sendCountMsg(0);
 		}
 	}
 
@@ -485,14 +512,12 @@ public class ThirdSdkHelper {
 				@Override
 				public void onAdDismissed() {
 					DouzhiUtils.DebugLog("onAdDismissed");
-					// misClick is set only by onVideoComplete, so the reward is reported and a new
-					// ad loaded only after the video finished.
-					if (misClick == 1) {
-						sendCountMsg(1);
-						if (mRewardVideoAd != null)
-							mRewardVideoAd.recycle();
-						loadPortraitAd();
-					}
+					// misClick is set only by onVideoComplete, so the reward is reported only after
+					// the video finished; a video closed early reports 0. Either way a new ad is loaded.
+					sendCountMsg(misClick == 1 ? 1 : 0);
+					if (mRewardVideoAd != null)
+						mRewardVideoAd.recycle();
+					loadPortraitAd();
 				}
 
 				@Override

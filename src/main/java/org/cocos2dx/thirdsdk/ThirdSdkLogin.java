@@ -115,8 +115,8 @@ public class ThirdSdkLogin {
 						e.printStackTrace();
 					}
 					DouzhiUtils.DebugLog("mi errcode = " + errcode);
-					// Only errcode 200 stores the session and calls Lua. On failure only a toast
-					// is shown, and mHandlerId stays pending.
+					// Only errcode 200 stores the session and reports the uid to Lua. On failure a
+					// toast is shown and Lua gets status 0.
 					if (errcode == 200) {
 						DouzhiUtils.DebugLog("mi userInfo.getId() = " + userInfo.getId());
 						session = account.getSessionId();
@@ -125,6 +125,7 @@ public class ThirdSdkLogin {
 					} else {
 						DouzhiUtils.DebugLog("loginFailed ");
 						Toast.makeText(mActivity, "验证登录Session失败", Toast.LENGTH_LONG).show();
+						callbackLua(null, SDK_Name);
 					}
 
 					break;
@@ -135,6 +136,7 @@ public class ThirdSdkLogin {
 					break;
 				default:
 					DouzhiUtils.DebugLog("default code = " + code);
+					callbackLua(null, SDK_Name);
 					break;
 			}
 

@@ -62,7 +62,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void miLoginVerifiedByServerAndRefusedWithEmptySession() {
+    public void miLoginVerifiedByServerAndFailureReportedWhenRefusedOrCancelled() {
         Host.start();
         AppActivity.doSdkLogin("role", 7);
         Host.pump();
@@ -71,9 +71,17 @@ public class AppActivityTest {
         try {
             AppActivity.doSdkLogin("role", 8);
             Host.pump();
-            assertEquals(null, last(8));
+            assertEquals("{\"status\":0}", last(8));
         } finally {
             System.clearProperty("mi.session");
+        }
+        System.setProperty("mi.login.code", "-102");
+        try {
+            AppActivity.doSdkLogin("role", 20);
+            Host.pump();
+            assertEquals("{\"status\":0}", last(20));
+        } finally {
+            System.clearProperty("mi.login.code");
         }
     }
 
@@ -109,11 +117,21 @@ public class AppActivityTest {
     }
 
     @Test
-    public void videoAdRewardReachesLua() {
+    public void videoAdRewardReachesLuaAndEarlyCloseReportsZeroAndReloads() {
         Host.start();
         AppActivity.showVideoAd(14, "x");
         Host.pump();
         assertEquals("{\"stutas\":1}", last(14));
+        int loads = logged("loadPortraitAd");
+        System.setProperty("mimo.video.closeEarly", "true");
+        try {
+            AppActivity.showVideoAd(21, "x");
+            Host.pump();
+        } finally {
+            System.clearProperty("mimo.video.closeEarly");
+        }
+        assertEquals("{\"stutas\":0}", last(21));
+        assertEquals(loads + 1, logged("loadPortraitAd"));
     }
 
     @Test
@@ -133,11 +151,12 @@ public class AppActivityTest {
     }
 
     @Test
-    public void certificationFailureShowsToast() {
+    public void certificationFailureShowsToastAndReachesLua() {
         Host.start();
         AppActivity.getCertificationInfo(17);
         Host.pump();
         assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"status\":\"fail\"}", last(17));
     }
 
     @Test

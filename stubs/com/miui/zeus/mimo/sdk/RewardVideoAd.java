@@ -1,5 +1,6 @@
 // Stand-in for the Xiaomi mimo reward video ad: no drawing; a load with a position id succeeds,
-// and a shown video is answered as presented, played to the end and dismissed on the main looper.
+// and a shown video is answered as presented, played to the end (closed before it with the setting
+// mimo.video.closeEarly=true) and dismissed on the main looper.
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Activity;
@@ -56,7 +57,9 @@ public class RewardVideoAd {
             public void run() {
                 listener.onAdPresent();
                 listener.onVideoStart();
-                listener.onVideoComplete();
+                if (!Boolean.getBoolean("mimo.video.closeEarly")) {
+                    listener.onVideoComplete();
+                }
                 listener.onAdDismissed();
             }
         });
