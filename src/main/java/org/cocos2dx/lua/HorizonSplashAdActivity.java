@@ -51,7 +51,7 @@ public class HorizonSplashAdActivity extends Activity {
     }
     private  void Adaptation()
     {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -62,7 +62,7 @@ public class HorizonSplashAdActivity extends Activity {
             getWindow().setAttributes(lp);
         }
         //运用SystemUIVisibility来隐藏系统状态栏
-        if(Build.VERSION.SDK_INT>=19)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -84,7 +84,7 @@ public class HorizonSplashAdActivity extends Activity {
     private void fetchSplashAd() {
        try {
            DouzhiUtils.DebugLog("fetchSplashAd");
-           mContainer = (ViewGroup) this.findViewById(R.id.splash_ad_container);
+           mContainer = this.findViewById(R.id.splash_ad_container);
            mSplashAd = new SplashAd();
            mSplashAd.loadAndShow(mContainer, POSITION_ID, mSplashAdListener);
            DouzhiUtils.DebugLog("fetchSplashAd");

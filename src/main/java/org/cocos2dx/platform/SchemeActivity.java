@@ -52,7 +52,7 @@ public class SchemeActivity extends AppCompatActivity {
 
     private void showWebView(String url) {
         Log.e("cocos2dx - gg","SchemeActivity - showWebView - " + url);
-        reqWebView = (WebView) this.findViewById(R.id.com_webview_req);
+        reqWebView = this.findViewById(R.id.com_webview_req);
         setWebViewSettings(reqWebView.getSettings());
         reqWebView.loadUrl(url);
         reqWebView.setWebViewClient(new WebViewClient(){
