@@ -181,8 +181,7 @@ public class AliPay {
 
 
     private static String getSignType() {
-        String signType = "sign_type=" + "\"RSA\"";
-        return signType;
+        return "sign_type=" + "\"RSA\"";
     }
 
 }

@@ -163,17 +163,17 @@ public class ThirdSdkHelper {
 	 * Registers the handler, then reports "1" to it at once.
 	 */
 	public void displayReLoginView(AppActivity context, int handlerID) {
-		this.mActivity = context;
-		this.mHandlerID = handlerID;
+		mActivity = context;
+		mHandlerID = handlerID;
 		callbackLua("1");
 	}
 
-	public void doAppJump(AppActivity activity, String ur) {
-		this.mActivity = activity;
+	public void doAppJump(AppActivity activity, String url) {
+		mActivity = activity;
 
 		String scheme = "";
-		if (!ur.startsWith("weixin://")) {
-			ur.startsWith("alipays://");
+		if (!url.startsWith("weixin://")) {
+			url.startsWith("alipays://");
 		}
 		if (scheme.length() > 0) {
 			return;
@@ -184,7 +184,7 @@ public class ThirdSdkHelper {
 			if (TextUtils.isEmpty(scheme)) {
 				return;
 			}
-			Uri uri = Uri.parse(ur);
+			Uri uri = Uri.parse(url);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
@@ -272,9 +272,8 @@ public class ThirdSdkHelper {
 	 * already overwritten when that happens.
 	 */
 	public void setPayInfo(String userId, String payType, String payMount) {
-		String ProductID = userId;
-		DouzhiUtils.DebugLog("reyun  setPayInfo  userid =" + ProductID);
-		m_LiuShuiHao = getLingShiLSH(ProductID);
+		DouzhiUtils.DebugLog("reyun  setPayInfo  userid =" + userId);
+		m_LiuShuiHao = getLingShiLSH(userId);
 		m_PayType = payType;
 		m_PayMount = Float.parseFloat(payMount);
 	}

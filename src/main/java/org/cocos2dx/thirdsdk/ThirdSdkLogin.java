@@ -121,7 +121,7 @@ public class ThirdSdkLogin {
 						DouzhiUtils.DebugLog("mi userInfo.getId() = " + userInfo.getId());
 						session = account.getSessionId();
 						DouzhiUtils.DebugLog("mi userInfo.session() = ***");
-						callbackLua(userInfo.getId() + "", SDK_Name);
+						callbackLua(userInfo.getId(), SDK_Name);
 					} else {
 						DouzhiUtils.DebugLog("loginFailed ");
 						Toast.makeText(mActivity, "验证登录Session失败", Toast.LENGTH_LONG).show();
