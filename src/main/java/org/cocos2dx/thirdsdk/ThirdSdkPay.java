@@ -37,8 +37,7 @@ public class ThirdSdkPay {
      */
     private String getRandNum() {
         Random random = new Random();
-        long number = random.nextInt(10000);
-        return "" + number;
+        return "" + random.nextInt(10000);
     }
     private MiBuyInfo createMiBuyInfo()
     {
@@ -75,9 +74,9 @@ public class ThirdSdkPay {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MiBuyInfo mMiBuyInfo = createMiBuyInfo();
+                MiBuyInfo miBuyInfo = createMiBuyInfo();
                 try {
-                    MiCommplatform.getInstance().miUniPay(mActivity,mMiBuyInfo, new OnPayProcessListener() {
+                    MiCommplatform.getInstance().miUniPay(mActivity,miBuyInfo, new OnPayProcessListener() {
 
                         @Override
                         public void finishPayProcess(int resultCode) {
